@@ -309,6 +309,7 @@ public class MainActivity extends FragmentActivity {
 			EightbitMaps bitmaps;
 			bitmaps = EightbitMaps.open("drawing.8bm", this);
 			if (bitmaps != null) {
+				paintZone.reset(bitmaps.width);
 				paintZone.maps = bitmaps;
 				paintZone.invalidate();
 			}

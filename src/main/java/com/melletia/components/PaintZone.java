@@ -45,8 +45,8 @@ public class PaintZone extends View {
 	    if (x > padding && y > padding && x < maxWidth && y < maxWidth) {
 		    int i = getPos(y), j = getPos(x);
 		    // A drag stays inside one cell across many touch events, so repainting happens only
-		    // when the cell changes.
-		    if (i!=li || j!=lj) {
+		    // when the cell or its colour changes.
+		    if (i!=li || j!=lj || maps.colorArray[nMaps*i+j] != MainActivity.choosingColor) {
 		    	// Row-major index, matching the layout drawGrid uses.
 		    	maps.colorArray[nMaps*i+j] = MainActivity.choosingColor;
 		        li = i;

@@ -54,7 +54,7 @@ public class UserInf implements Serializable {
 		int i;
 		for (i = 1; expNeed(i) <= exp; i++)
 			;
-		lvl = i;
+		lvl = i - 1;
 		return lvl;
 	}
 	public int lvlToColor(){
