@@ -53,6 +53,7 @@ public class MainActivityTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private PaintZone zone;
+	private Intent request;
 
 	// Starts MainActivity as the launcher does, then draws the zone once: PaintZone sets its cell
 	// geometry on its first draw.
@@ -255,7 +256,6 @@ public class MainActivityTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void doneYesSavesTheDrawingAsA800JpegInPictures() throws Exception {
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		pictures.mkdirs();
 		start();
 		click(R.id.btCl2);
 		tapCell(0, 0);
@@ -287,16 +287,21 @@ public class MainActivityTest {
 		assertTrue(Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
 	}
 
-	@Test
-	public void newDrawingTakesTheSizeChosenInSettings() {
+	// Paints cell (1, 1), then New opens SettingActivity over the paused MainActivity.
+	private ActivityController<SettingActivity> openSettings() {
 		start();
 		click(R.id.btCl2);
 		tapCell(1, 1);
 		click(R.id.btNew);
-		Intent request = shadowOf(main).getNextStartedActivity();
+		request = shadowOf(main).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), request.getComponent().getClassName());
 		controller.pause();
-		Activity setting = Robolectric.buildActivity(SettingActivity.class, request).setup().get();
+		return Robolectric.buildActivity(SettingActivity.class, request).setup();
+	}
+
+	@Test
+	public void newDrawingTakesTheSizeChosenInSettings() {
+		Activity setting = openSettings().get();
 		TextView sizeText = setting.findViewById(R.id.stTvSize);
 		assertEquals("18", sizeText.getText().toString());
 		for (int k = 0; k < 5; k++) {
@@ -322,14 +327,7 @@ public class MainActivityTest {
 	// now holds 20.
 	@Test
 	public void backFromSettingsKeepsTheDrawingAcrossANewStart() {
-		start();
-		click(R.id.btCl2);
-		tapCell(1, 1);
-		click(R.id.btNew);
-		Intent request = shadowOf(main).getNextStartedActivity();
-		controller.pause();
-		ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class, request)
-				.setup();
+		ActivityController<SettingActivity> setting = openSettings();
 		setting.get().findViewById(R.id.btPlus).performClick();
 		setting.get().findViewById(R.id.btPlus).performClick();
 		setting.pause().stop().destroy();
