@@ -473,8 +473,8 @@ public class MainActivity extends FragmentActivity {
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
 		Calendar c = Calendar.getInstance();
-		// Fields are joined unpadded and MONTH is zero-based. For example, hour 9, minute 7,
-		// second 3 append "973", so different moments can give the same name.
+		// Fields are zero-padded to two digits, so different moments give different names. MONTH
+		// is zero-based.
 		String date = fromInt(c.get(Calendar.MONTH))
 				+ fromInt(c.get(Calendar.DAY_OF_MONTH))
 				+ fromInt(c.get(Calendar.YEAR))
@@ -483,9 +483,7 @@ public class MainActivity extends FragmentActivity {
 				+ fromInt(c.get(Calendar.SECOND));
 
 		File imageFileName = new File(path, date.toString() + "8bm.jpg");
-		FileOutputStream out;
-		try {
-			out = new FileOutputStream(imageFileName);
+		try (FileOutputStream out = new FileOutputStream(imageFileName)) {
 			// JPEG at quality 100.
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
@@ -495,6 +493,8 @@ public class MainActivity extends FragmentActivity {
 			scanPhoto(imageFileName.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Could not save to gallery", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		Toast toast = Toast.makeText(this, "Saved to gallery", Toast.LENGTH_SHORT);
@@ -502,7 +502,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private String fromInt(int val) {
-		return String.valueOf(val);
+		return val < 10 ? "0" + val : String.valueOf(val);
 	}
 
 	private void scanPhoto(String imageFileName) {

@@ -42,8 +42,7 @@ public class EightbitMaps implements Serializable {
 	}
 	
 		public void save(String path, Context ct) {
-			try {
-				FileOutputStream fileOutputStream = ct.openFileOutput(path, 0);
+			try (FileOutputStream fileOutputStream = ct.openFileOutput(path, 0)) {
 				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 				objectOutputStream.writeObject(this);
 				
@@ -52,6 +51,7 @@ public class EightbitMaps implements Serializable {
 			} catch (FileNotFoundException e) {
 				System.out.println(e.toString());				
 			} catch (IOException e) {
+				System.out.println(e.toString());
 			}
 		}
 		
@@ -60,8 +60,7 @@ public class EightbitMaps implements Serializable {
 		 */
 		static public EightbitMaps open(String path, Context ct) {
 			EightbitMaps obj = null;
-			try {
-				FileInputStream fileInputStream = ct.openFileInput(path);
+			try (FileInputStream fileInputStream = ct.openFileInput(path)) {
 				ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 				obj = (EightbitMaps) objectInputStream.readObject();
 				objectInputStream.close();

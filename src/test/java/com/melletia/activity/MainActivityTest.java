@@ -31,6 +31,7 @@ import com.melletia.components.PaintZone;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -262,6 +263,20 @@ public class MainActivityTest {
 		click(R.id.btDone);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, pictures.listFiles().length);
+		// Folders where the picture of this and the next seconds would go stop the write, as a full
+		// disk would: no success is shown and nothing is scanned.
+		Calendar c = Calendar.getInstance();
+		for (int k = 0; k < 5; k++, c.add(Calendar.SECOND, 1)) {
+			new File(pictures, String.format("%02d%02d%d%tH%tM%tS8bm.jpg", c.get(Calendar.MONTH),
+					c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR), c, c, c)).mkdir();
+		}
+		click(R.id.btDone);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Could not save to gallery", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		for (File blocked : pictures.listFiles()) {
+			assertTrue(blocked.delete());
+		}
 
 		click(R.id.btDone);
 		answer(DialogInterface.BUTTON_POSITIVE);
