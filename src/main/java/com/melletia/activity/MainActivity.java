@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 
-		SharedPreferences pre = getSharedPreferences("state", 0);
+		SharedPreferences pre = getSharedPreferences("state", MODE_PRIVATE);
 		// A missing marker means this is the first resume since the marker was introduced. That
 		// resume writes the marker and keeps the fresh drawing. Later resumes reload drawing.8bm,
 		// and a null result keeps the current maps.
@@ -362,7 +362,7 @@ public class MainActivity extends FragmentActivity {
 
 	// Save preferences, including colorPalette, app status
 	public void savePreferences() {
-		SharedPreferences pre = getSharedPreferences("state", 0);
+		SharedPreferences pre = getSharedPreferences("state", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 
 		// save app open
@@ -379,7 +379,7 @@ public class MainActivity extends FragmentActivity {
 
 	// load the saved palette, falling back to the default one
 	private void loadPalette() {
-		SharedPreferences pre = getSharedPreferences("state", 0);
+		SharedPreferences pre = getSharedPreferences("state", MODE_PRIVATE);
 		// 0xfffffffe marks "never saved". The white fallbacks for 1 to 6 are then discarded in
 		// favour of defaultPalette. A stored color0 equal to that value also triggers the
 		// defaults.
@@ -440,7 +440,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void restoringPreferences() {
-		SharedPreferences pre = getSharedPreferences("state", 0);
+		SharedPreferences pre = getSharedPreferences("state", MODE_PRIVATE);
 		appOpen = pre.getInt("appOpen", 0);
 
 		// size

@@ -52,7 +52,7 @@ public class SettingActivity extends Activity {
 
 		setContentView(R.layout.activity_done);
 
-		preferences = getSharedPreferences("state", 0);
+		preferences = getSharedPreferences("state", MODE_PRIVATE);
 
 		sizeText = (TextView) findViewById(R.id.stTvSize);
 

@@ -42,7 +42,7 @@ public class EightbitMaps implements Serializable {
 	}
 	
 		public void save(String path, Context ct) {
-			try (FileOutputStream fileOutputStream = ct.openFileOutput(path, 0)) {
+			try (FileOutputStream fileOutputStream = ct.openFileOutput(path, Context.MODE_PRIVATE)) {
 				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 				objectOutputStream.writeObject(this);
 				

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -151,7 +152,7 @@ public class MainActivityTest {
 		// With no drawing kept, the grid takes the stored size.
 		controller.pause().stop().destroy();
 		main.deleteFile("drawing.8bm");
-		main.getSharedPreferences("state", 0).edit().putInt("grid size", 7).commit();
+		main.getSharedPreferences("state", Context.MODE_PRIVATE).edit().putInt("grid size", 7).commit();
 		start();
 		assertEquals(HelpActivity.class.getName(), nextStarted());
 		assertEquals(7, zone.nMaps);
