@@ -384,12 +384,12 @@ public class MainActivity extends FragmentActivity {
 		// favour of defaultPalette. A stored color0 equal to that value also triggers the
 		// defaults.
 		colorPalette[0] = pre.getInt("color0", 0xfffffffe);
-		colorPalette[1] = pre.getInt("color1", 0xffffffff);
-		colorPalette[2] = pre.getInt("color2", 0xffffffff);
-		colorPalette[3] = pre.getInt("color3", 0xffffffff);
-		colorPalette[4] = pre.getInt("color4", 0xffffffff);
-		colorPalette[5] = pre.getInt("color5", 0xffffffff);
-		colorPalette[6] = pre.getInt("color6", 0xffffffff);
+		colorPalette[1] = pre.getInt("color1", Color.WHITE);
+		colorPalette[2] = pre.getInt("color2", Color.WHITE);
+		colorPalette[3] = pre.getInt("color3", Color.WHITE);
+		colorPalette[4] = pre.getInt("color4", Color.WHITE);
+		colorPalette[5] = pre.getInt("color5", Color.WHITE);
+		colorPalette[6] = pre.getInt("color6", Color.WHITE);
 
 		if (colorPalette[0] == 0xfffffffe) {
 			colorPalette = defaultPalette.clone();

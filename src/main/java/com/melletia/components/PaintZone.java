@@ -89,8 +89,7 @@ public class PaintZone extends View {
 	
 	public void clear() {
 		for (int c = 0; c < mapssize; c++) {
-			// -1 is 0xFFFFFFFF, opaque white.
-			maps.colorArray[c] = -1;
+			maps.colorArray[c] = Color.WHITE;
 		}
 		invalidate();
 	}
