@@ -218,13 +218,13 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		// Setup listeners for button
-		Button btClear = (Button) findViewById(R.id.btClear);
+		Button btClear = findViewById(R.id.btClear);
 		btClear.setOnClickListener(onClickListenerInterface);
-		Button btDone = (Button) findViewById(R.id.btDone);
+		Button btDone = findViewById(R.id.btDone);
 		btDone.setOnClickListener(onClickListenerInterface);
-		Button btHelp = (Button) findViewById(R.id.btHelp);
+		Button btHelp = findViewById(R.id.btHelp);
 		btHelp.setOnClickListener(onClickListenerInterface);
-		Button btNew = (Button) findViewById(R.id.btNew);
+		Button btNew = findViewById(R.id.btNew);
 		btNew.setOnClickListener(onClickListenerInterface);
 
 		findViewById(R.id.btCl1).setOnClickListener(onClickPalette);
@@ -250,10 +250,10 @@ public class MainActivity extends FragmentActivity {
 		paintZone = new PaintZone(this, size);
 
 		// load the paintZone
-		FrameLayout fl = (FrameLayout) findViewById(R.id.FLPaintZone);
+		FrameLayout fl = findViewById(R.id.FLPaintZone);
 		fl.addView(paintZone);
 
-		cc = (Button) findViewById(R.id.CC);
+		cc = findViewById(R.id.CC);
 		cc.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -482,7 +482,7 @@ public class MainActivity extends FragmentActivity {
 				+ fromInt(c.get(Calendar.MINUTE))
 				+ fromInt(c.get(Calendar.SECOND));
 
-		File imageFileName = new File(path, date.toString() + "8bm.jpg");
+		File imageFileName = new File(path, date + "8bm.jpg");
 		try (FileOutputStream out = new FileOutputStream(imageFileName)) {
 			// JPEG at quality 100.
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -54,13 +54,13 @@ public class SettingActivity extends Activity {
 
 		preferences = getSharedPreferences("state", MODE_PRIVATE);
 
-		sizeText = (TextView) findViewById(R.id.stTvSize);
+		sizeText = findViewById(R.id.stTvSize);
 
 		findViewById(R.id.btPlus).setOnClickListener(oclPlusMinus);
 		findViewById(R.id.btMinus).setOnClickListener(oclPlusMinus);
 
 		// this button serves as Ok
-		Button btOk = (Button) findViewById(R.id.btCl2);
+		Button btOk = findViewById(R.id.btCl2);
 		btOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -73,7 +73,7 @@ public class SettingActivity extends Activity {
 			}
 		});
 
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
