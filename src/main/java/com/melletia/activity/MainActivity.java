@@ -482,15 +482,15 @@ public class MainActivity extends FragmentActivity {
 				+ fromInt(c.get(Calendar.MINUTE))
 				+ fromInt(c.get(Calendar.SECOND));
 
-		File imageFileName = new File(path, date + "8bm.jpg");
-		try (FileOutputStream out = new FileOutputStream(imageFileName)) {
+		File imageFile = new File(path, date + "8bm.jpg");
+		try (FileOutputStream out = new FileOutputStream(imageFile)) {
 			// JPEG at quality 100.
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
 			// Reached only if the write succeeded. The broadcast lets the gallery index the new
 			// file.
-			scanPhoto(imageFileName.toString());
+			scanPhoto(imageFile.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, "Could not save to gallery", Toast.LENGTH_SHORT).show();

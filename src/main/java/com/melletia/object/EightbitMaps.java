@@ -84,26 +84,26 @@ public class EightbitMaps implements Serializable {
 			Rect rBackground = new Rect(0, 0, w, h);
 			c.drawRect(rBackground, p);
 			// largest square cell that fits both dimensions
-			int ssize = w / width;
-			int b = h / height;
-			if (ssize > b) {
-				ssize = b;
+			int cellSize = w / width;
+			int heightCellSize = h / height;
+			if (cellSize > heightCellSize) {
+				cellSize = heightCellSize;
 			}
 
 			// center the grid inside the bitmap
-			int x = (w - width * ssize) / 2;
-			int y = (h - height * ssize) / 2;
-			int xx = x;
+			int x = (w - width * cellSize) / 2;
+			int y = (h - height * cellSize) / 2;
+			int left = x;
 			Rect rBox = new Rect();
 			for (int i = 0; i < mapssize; i++) {
 				p.setColor(colorArray[i]);
-				rBox.set(x, y, x + ssize, y + ssize);
+				rBox.set(x, y, x + cellSize, y + cellSize);
 				c.drawRect(rBox, p);
-				x = x + ssize;
+				x = x + cellSize;
 				// The last cell of a row returns x to the left margin and moves down one row.
 				if (i % width == width - 1) {
-					x = xx;
-					y = y + ssize;
+					x = left;
+					y = y + cellSize;
 				}
 			}
 			return bmp;
